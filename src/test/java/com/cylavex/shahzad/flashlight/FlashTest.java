@@ -28,16 +28,16 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 1 to 5: start and exit, torch, SOS, battery level and the sound setting, on Flash. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {
-	Application app;
+	final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() {
 		Start.phone();
-		app = RuntimeEnvironment.getApplication();
 	}
 
 	/** Opens the launcher and returns the Flash screen that it starts. */
-	Flash launch() throws Exception {
+	static Flash launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Activity logo = Start.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		assertTrue(logo.isFinishing());
 		return (Flash) Start.open(shadowOf(logo).getNextStartedActivity());
@@ -56,8 +56,12 @@ public class FlashTest {
 				&& shadowOf(camera).isPreviewing();
 	}
 
+	/** Waits up to three seconds for a worker thread, running what it posts to the main thread. */
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) Thread.sleep(10);
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(condition.getAsBoolean());
 	}
 
