@@ -141,9 +141,11 @@ public class MenuTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		int left = color(police, R.id.layout1);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(left, color(police, R.id.layout1));
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(150);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(left, color(police, R.id.layout1));
+		}
 	}
 
 	@Test
