@@ -4,7 +4,6 @@ import static com.cylavex.shahzad.flashlight.FlashTest.await;
 import static com.cylavex.shahzad.flashlight.FlashTest.image;
 import static com.cylavex.shahzad.flashlight.FlashTest.message;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
