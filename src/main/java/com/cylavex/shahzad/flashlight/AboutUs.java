@@ -114,8 +114,8 @@ public class AboutUs extends Activity {
     private void playAudio(String Buttons)
     {
 
-        // Only "FLASH" and "Button" pick a clip; for any other name player keeps whatever it held
-        // before.
+        if (player != null) player.release();
+        // Only "FLASH" and "Button" pick a clip, and the callers pass no other name.
         if (Buttons == "FLASH")
         {
             player = MediaPlayer.create(AboutUs.this, R.raw.switch_on_off);

@@ -64,6 +64,7 @@ public class Bulb extends Activity {
     private void playAudio(String Buttons)
     {
 
+        if (player != null) { player.release(); }
         if (Buttons == "FLASH")   { player = MediaPlayer.create(Bulb.this, R.raw.switch_on_off);  }
         else if(Buttons == "Button")
         { player = MediaPlayer.create(Bulb.this,R.raw.press_buttons); }

@@ -125,9 +125,9 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         if(button_click == true)
         {
 
-                // Only accelerometer accuracy changes produce a dialog; magnetometer changes are
-                // ignored.
-                if (sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+                // Only magnetometer accuracy changes produce a dialog, as the compass rests on
+                // them; accelerometer changes are ignored.
+                if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 
                     switch (accuracy) {
                         case SensorManager.SENSOR_STATUS_UNRELIABLE:  ShowMessage("Compass Accuracy","Accuracy = Unreliable" ); break ;
@@ -136,7 +136,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
                         case SensorManager.SENSOR_STATUS_ACCURACY_LOW: ShowMessage("Compass Accuracy","Accuracy = Low" ); break ;
                     }
 
-                // Cleared after the first accelerometer report, so later changes stay silent until
+                // Cleared after the first magnetometer report, so later changes stay silent until
                 // the button is pressed again.
                 button_click = false ;
 
@@ -188,6 +188,10 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
                 // Maps the -180..180 range to 0..360, so -90 becomes 270.
                 azimuth = (azimuth + 360) % 360;
 
+                // Across north (say 350 to 10) the start is moved by a full turn, so the dial
+                // takes the short way round.
+                if (azimuth - currectAzimuth > 180) currectAzimuth += 360;
+                else if (currectAzimuth - azimuth > 180) currectAzimuth -= 360;
                 // The angles are negated so the dial turns opposite to the heading, pivoting
                 // around the centre of the image.
                 Animation anim = new RotateAnimation(-currectAzimuth, -azimuth,
@@ -242,6 +246,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     private void playAudio(String Buttons)
     {
 
+        if (player != null) { player.release(); }
         if (Buttons == "FLASH")   { player = MediaPlayer.create(CompassActivity.this, R.raw.switch_on_off);  }
         else if(Buttons == "Button")
         { player = MediaPlayer.create(CompassActivity.this,R.raw.press_buttons); }

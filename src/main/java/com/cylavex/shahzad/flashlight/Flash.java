@@ -40,6 +40,7 @@ public class Flash extends Activity{
 	boolean vol_on = true;
 	private int light_increment = 0; 
 	private boolean Flag = false;
+	private boolean askingPermission = false;
 
 	private static int shortInterval = 400;
 	private static int longInterval = 1000;
@@ -87,6 +88,7 @@ public class Flash extends Activity{
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+			            askingPermission = true;
 			    }else GetCamera();
 			}
 			else GetCamera();
@@ -107,6 +109,7 @@ public class Flash extends Activity{
 			if (FlashSupported) {
 				if (Flag == true) {
 					Flag = false;
+					thread.interrupt();
 					light_increment = 0;
 					TurnFlashOff();
 					img_sos.setImageResource(R.drawable.sos_off);
@@ -169,10 +172,11 @@ public class Flash extends Activity{
 	
 	
 	/**
-	 * Releases the camera so other apps can open it once this activity is gone.
+	 * Stops SOS and releases the camera so other apps can open it once this activity is gone.
 	 */
 	@Override
 	protected void onDestroy() {
+		Flag = false;
 		releaseCameraAndPreview();
 		super.onDestroy();
 
@@ -185,7 +189,9 @@ public class Flash extends Activity{
 		 if (FlashSupported) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-				            requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+				            // A second request while one is open would come back empty, as a denial.
+				            if (!askingPermission) requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION_REQUEST_CODE);
+				            askingPermission = true;
 				    }else GetCamera();
 				}
 				else GetCamera();
@@ -248,6 +254,7 @@ public class Flash extends Activity{
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    switch (requestCode) {
 	        case CAMERA_PERMISSION_REQUEST_CODE:
+	            askingPermission = false;
 	            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 	            		GetCamera();
 	            }else{
@@ -303,6 +310,7 @@ private void GetCamera() {
 		case 2:
 			if (FlashSupported) {
 				Flag = false;
+				if (thread != null) thread.interrupt();
 				TurnFlashOff();
 				isFlashLightOn = false;
 				flashLightButton.setImageResource(R.drawable.flash_off);
@@ -324,8 +332,8 @@ private void GetCamera() {
 				}
 				 playAudio("Button");
 				
-				// Setting Flag to false is the only way the SOS thread stops. It exits on its next
-				// check, so the last flash may still finish.
+				// Setting Flag to false and interrupting the SOS thread stops it, so a thread that
+				// is still asleep cannot run beside the next one.
 				if (Flag == false) {
 					Flag = true;
 					light_increment = 0;
@@ -333,6 +341,7 @@ private void GetCamera() {
 					SOS();
 				} else if (Flag == true) {
 					Flag = false;
+					thread.interrupt();
 					TurnFlashOff();
 					img_sos.setImageResource(R.drawable.sos_off);
 				}
@@ -364,9 +373,14 @@ private void GetCamera() {
 						if (light_increment >= sequenceIntervals.length) light_increment = 0;
 						
 					}
-				} catch (Throwable t) {
-					// This runs on the worker thread, not the UI thread.
-					showError(t.toString() + "Thread");
+				} catch (final Throwable t) {
+					// The interrupt that switches SOS off ends the thread quietly. Other failures
+					// are shown on the UI thread, where a dialog can be built.
+					if (Flag) runOnUiThread(new Runnable() {
+						public void run() {
+							showError(t.toString() + "Thread");
+						}
+					});
 				}	
 			}
 		};
@@ -378,6 +392,7 @@ private void GetCamera() {
 	 * recognised. A muted setting still plays the sound, just at zero volume.
 	 */
 	private void playAudio(String Buttons) {
+		if (player != null) player.release();
 		if (Buttons == "FLASH")
 			player = MediaPlayer.create(this, R.raw.switch_on_off);
 		else if (Buttons == "Button")

@@ -54,6 +54,12 @@ public class Police extends Activity {
 		    	  startingUp(200);
 		    }
 	}
+	@Override
+	protected void onDestroy() {
+		// Stops the flashing thread when the screen goes, for example on rotation.
+		LightsONFlag = false;
+		super.onDestroy();
+	}
 	public void sendMessage(View view) {
 		int buttonTag = Integer.parseInt((String) view.getTag());
 		switch (buttonTag) {
@@ -75,6 +81,7 @@ public class Police extends Activity {
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 	}
 	 private void playAudio(String Buttons){		 
+    	 if(player != null) player.release();
     	 if(Buttons == "FLASH")
     		 player=MediaPlayer.create(this, R.raw.switch_on_off);  
     	 else if(Buttons == "Button")

@@ -55,10 +55,11 @@ public class Screen extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN
 						|| event.getAction() == MotionEvent.ACTION_MOVE) {
 					bitmap = imageview.getDrawingCache();
-					// ACTION_MOVE can report points outside the view, and getPixel throws for
-					// coordinates outside the bitmap.
-					int pixel = bitmap.getPixel((int) event.getX(),
-							(int) event.getY());
+					// ACTION_MOVE can report points outside the view, where the bitmap has no pixel,
+					// so the panel keeps its colour there.
+					int x = (int) event.getX(), y = (int) event.getY();
+					if (x < 0 || y < 0 || x >= bitmap.getWidth() || y >= bitmap.getHeight()) return true;
+					int pixel = bitmap.getPixel(x, y);
 					int r = Color.red(pixel);
 					int g = Color.green(pixel);
 					int b = Color.blue(pixel);
@@ -124,6 +125,7 @@ public class Screen extends Activity {
 	}
 	
 	private void playAudio(String Buttons){		 
+   	 if(player != null) player.release();
    	 if(Buttons == "FLASH")
    		 player=MediaPlayer.create(this, R.raw.switch_on_off);  
    	 else if(Buttons == "Button")

@@ -113,6 +113,7 @@ public class Settings extends Activity {
 	}
 
 	private void playAudio(String Buttons) {
+		if (player != null) player.release();
 		if (Buttons == "FLASH")
 			player = MediaPlayer.create(this, R.raw.switch_on_off);
 		else if (Buttons == "Button")

@@ -3,6 +3,7 @@ package com.cylavex.shahzad.flashlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,9 +22,12 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1 to 5: start and exit, torch, SOS, battery level and the sound setting, on Flash. */
@@ -91,7 +96,9 @@ public class FlashTest {
 		Camera camera = camera(flash);
 		assertTrue(torch(camera));
 		assertEquals(R.drawable.flash_on, image(flash, R.id.flashlight_button));
+		MediaPlayer click = flash.player;
 		button.performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState());
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 		assertFalse(shadowOf(camera).isPreviewing());
 		assertEquals(R.drawable.flash_off, image(flash, R.id.flashlight_button));
@@ -109,7 +116,9 @@ public class FlashTest {
 	public void declinedCameraPermissionClosesTheScreen() throws Exception {
 		shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
 		for (int[] result : new int[][] { {}, { PackageManager.PERMISSION_DENIED } }) {
+			Dialog shown = ShadowDialog.getLatestDialog();
 			Flash flash = launch();
+			assertSame(shown, ShadowDialog.getLatestDialog());
 			int code = shadowOf(flash).getLastRequestedPermission().requestCode;
 			flash.onRequestPermissionsResult(code, new String[] { android.Manifest.permission.CAMERA }, result);
 			Dialog error = ShadowDialog.getLatestDialog();
@@ -125,6 +134,12 @@ public class FlashTest {
 		Flash flash = launch();
 		View sos = flash.findViewById(R.id.sos);
 		sos.performClick();
+		Thread first = flash.thread;
+		await(() -> first.getState() == Thread.State.TIMED_WAITING);
+		sos.performClick();
+		sos.performClick();
+		await(() -> !first.isAlive());
+		assertTrue(flash.thread.isAlive());
 		assertEquals(R.drawable.sos_on, image(flash, R.id.sos));
 		Camera camera = camera(flash);
 		await(() -> torch(camera));
@@ -134,6 +149,27 @@ public class FlashTest {
 		assertEquals(R.drawable.sos_off, image(flash, R.id.sos));
 		await(() -> !flash.thread.isAlive());
 		assertFalse(torch(camera));
+	}
+
+	@Test
+	public void sosFailureIsShownAndClosingTheScreenStopsSos() throws Exception {
+		ActivityController<Flash> controller = Robolectric.buildActivity(Flash.class).setup();
+		Flash flash = controller.get();
+		View sos = flash.findViewById(R.id.sos);
+		sos.performClick();
+		await(() -> flash.thread.getState() == Thread.State.TIMED_WAITING);
+		flash.thread.interrupt();
+		await(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(message(error).endsWith("Thread"));
+
+		sos.performClick();
+		sos.performClick();
+		Thread running = flash.thread;
+		await(() -> running.getState() == Thread.State.TIMED_WAITING);
+		controller.pause().stop().destroy();
+		await(() -> !running.isAlive());
+		assertSame(error, ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -20,21 +20,27 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 6 to 12: the menu and the screens that it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +116,8 @@ public class MenuTest {
 		assertEquals(0xFFFF9800, color(screen, R.id.layout_one));
 		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, 2, 0));
 		assertEquals(Color.BLACK, color(screen, R.id.layout_one));
+		picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, -5, picker.getHeight() + 5, 0));
+		assertEquals(Color.BLACK, color(screen, R.id.layout_one));
 
 		SeekBar seekBar = screen.findViewById(R.id.seekBar2);
 		assertEquals(100, seekBar.getProgress());
@@ -130,13 +138,24 @@ public class MenuTest {
 	}
 
 	@Test
-	public void policeLightSwapsRedAndBlueUntilBack() throws Exception {
+	public void policeLightSwapsRedAndBlueUntilBackOrClose() throws Exception {
 		Activity police = menu("3");
 		assertEquals(1f, police.getWindow().getAttributes().screenBrightness, 0f);
 		await(() -> color(police, R.id.layout1) == Color.RED && color(police, R.id.layout2) == Color.BLACK);
 		await(() -> color(police, R.id.layout1) == Color.BLACK && color(police, R.id.layout2) == Color.BLUE);
 		tap(police, "1");
 		assertTrue(police.isFinishing());
+		assertSteady(police);
+
+		ActivityController<Police> rotated = Robolectric.buildActivity(Police.class,
+				new Intent(app, Police.class).putExtra("MyData", "PoliceLight")).setup();
+		await(() -> color(rotated.get(), R.id.layout1) == Color.RED);
+		rotated.pause().stop().destroy();
+		assertSteady(rotated.get());
+	}
+
+	/** Checks that the panels swap no more once the swap that may be under way has landed. */
+	static void assertSteady(Activity police) throws InterruptedException {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		int left = color(police, R.id.layout1);
@@ -167,9 +186,14 @@ public class MenuTest {
 	String heading(Sensor[] sensors, float[] field) throws Exception {
 		Activity compass = menu("5");
 		SensorManager manager = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
-		for (int i = 0; i < 50; i++) {
-			shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors[0], new float[] { 0, 0, 9.8f }).build());
-			shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors[1], field).build());
+		for (int i = 0; i < 100; i++) {
+			float[] values = i % 2 == 0 ? new float[] { 0, 0, 9.8f } : field;
+			shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors[i % 2], values).build());
+			// The dial starts at 0, so 270 is reached across north: each turn must take the short way.
+			Animation turn = compass.findViewById(R.id.imageViewCompass).getAnimation();
+			if (turn == null) continue;
+			float from = ReflectionHelpers.getField(turn, "mFromDegrees"), to = ReflectionHelpers.getField(turn, "mToDegrees");
+			assertTrue(Math.abs(to - from) <= 180);
 		}
 		assertNotNull(compass.findViewById(R.id.imageViewCompass).getAnimation());
 		String text = ((TextView) compass.findViewById(R.id.angle)).getText().toString();
@@ -185,19 +209,24 @@ public class MenuTest {
 	}
 
 	@Test
-	public void accuracyButtonShowsOneDialogForTheNextAccelerometerChange() throws Exception {
+	public void accuracyButtonShowsOneDialogForTheNextMagnetometerChange() throws Exception {
 		Sensor[] sensors = sensors();
-		Activity compass = menu("5");
+		CompassActivity compass = (CompassActivity) menu("5");
 		SensorManager manager = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
 		tap(compass, "1");
 		int shown = ShadowDialog.getShownDialogs().size();
-		for (Sensor sensor : new Sensor[] { sensors[1], sensors[0], sensors[0] })
+		int[] accuracies = { SensorManager.SENSOR_STATUS_ACCURACY_HIGH, SensorManager.SENSOR_STATUS_ACCURACY_LOW, SensorManager.SENSOR_STATUS_ACCURACY_HIGH };
+		Sensor[] changed = { sensors[0], sensors[1], sensors[1] };
+		for (int i = 0; i < 3; i++)
 			for (SensorEventListener listener : shadowOf(manager).getListeners())
-				listener.onAccuracyChanged(sensor, SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+				listener.onAccuracyChanged(changed[i], accuracies[i]);
 		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Compass Accuracy", shadowOf(dialog).getTitle().toString());
-		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Accuracy = High"));
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Accuracy = Low"));
+		MediaPlayer click = compass.player;
+		tap(compass, "2");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState());
 	}
 
 	@Test
@@ -218,8 +247,10 @@ public class MenuTest {
 		String text = ((TextView) about.findViewById(R.id.textView2)).getText().toString();
 		assertTrue(text.contains("Pakistan ( Karachi ) Corporate Contacts - 000-00-0000001"));
 		tap(about, "1");
-		assertTrue(about.player.isPlaying());
+		MediaPlayer click = about.player;
+		assertTrue(click.isPlaying());
 		tap(about, "2");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(click).getState());
 		assertTrue(about.isFinishing());
 	}
 }
