@@ -38,8 +38,8 @@ public class Flash extends Activity{
 	private Parameters parameters;
 	public MediaPlayer player = null;
 	boolean vol_on = true;
-	private int light_increment = 0; 
-	private boolean Flag = false;
+	private int sequenceIndex = 0; 
+	private boolean sosOn = false;
 	private boolean askingPermission = false;
 
 	private static int shortInterval = 400;
@@ -107,10 +107,10 @@ public class Flash extends Activity{
 		@Override
 		public void onClick(View v) {			
 			if (FlashSupported) {
-				if (Flag == true) {
-					Flag = false;
+				if (sosOn == true) {
+					sosOn = false;
 					thread.interrupt();
-					light_increment = 0;
+					sequenceIndex = 0;
 					TurnFlashOff();
 					img_sos.setImageResource(R.drawable.sos_off);
 					isFlashLightOn = false;
@@ -176,7 +176,7 @@ public class Flash extends Activity{
 	 */
 	@Override
 	protected void onDestroy() {
-		Flag = false;
+		sosOn = false;
 		releaseCameraAndPreview();
 		super.onDestroy();
 
@@ -309,7 +309,7 @@ private void GetCamera() {
 			break;
 		case 2:
 			if (FlashSupported) {
-				Flag = false;
+				sosOn = false;
 				if (thread != null) thread.interrupt();
 				TurnFlashOff();
 				isFlashLightOn = false;
@@ -332,15 +332,15 @@ private void GetCamera() {
 				}
 				 playAudio("Button");
 				
-				// Setting Flag to false and interrupting the SOS thread stops it, so a thread that
+				// Setting sosOn to false and interrupting the SOS thread stops it, so a thread that
 				// is still asleep cannot run beside the next one.
-				if (Flag == false) {
-					Flag = true;
-					light_increment = 0;
+				if (sosOn == false) {
+					sosOn = true;
+					sequenceIndex = 0;
 					img_sos.setImageResource(R.drawable.sos_on);
 					SOS();
-				} else if (Flag == true) {
-					Flag = false;
+				} else if (sosOn == true) {
+					sosOn = false;
 					thread.interrupt();
 					TurnFlashOff();
 					img_sos.setImageResource(R.drawable.sos_off);
@@ -354,7 +354,7 @@ private void GetCamera() {
 		}}
 		
 	/**
-	 * Runs the SOS pattern on a background thread and steps light_increment two entries per loop.
+	 * Runs the SOS pattern on a background thread and steps sequenceIndex two entries per loop.
 	 * Example: at index 16 it sleeps 400 ms on and 3000 ms off, then the index reaches 18 and
 	 * wraps to 0.
 	 */
@@ -363,20 +363,20 @@ private void GetCamera() {
 			@Override
 			public void run(){
 				try {
-					while (Flag) {
+					while (sosOn) {
 						TurnFlashOn();	
-						if (Flag) sleep(sequenceIntervals[light_increment]);	
-						if (Flag) TurnFlashOff();
-						light_increment++;
-						if (Flag) sleep(sequenceIntervals[light_increment]);
-						light_increment++;
-						if (light_increment >= sequenceIntervals.length) light_increment = 0;
+						if (sosOn) sleep(sequenceIntervals[sequenceIndex]);	
+						if (sosOn) TurnFlashOff();
+						sequenceIndex++;
+						if (sosOn) sleep(sequenceIntervals[sequenceIndex]);
+						sequenceIndex++;
+						if (sequenceIndex >= sequenceIntervals.length) sequenceIndex = 0;
 						
 					}
 				} catch (final Throwable t) {
 					// The interrupt that switches SOS off ends the thread quietly. Other failures
 					// are shown on the UI thread, where a dialog can be built.
-					if (Flag) runOnUiThread(new Runnable() {
+					if (sosOn) runOnUiThread(new Runnable() {
 						public void run() {
 							showError(t.toString() + "Thread");
 						}
@@ -459,7 +459,7 @@ private void GetCamera() {
 		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		Intent intent = new Intent(Flash.this, Logo.class);
 		 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		 // The EXIT extra is sent to Logo, presumably so it can close the app.
+		 // The EXIT extra tells Logo to finish, which closes the app.
 		 intent.putExtra("EXIT", true);
 		 startActivity(intent);
 		finish();
