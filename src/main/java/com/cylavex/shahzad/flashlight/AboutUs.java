@@ -139,12 +139,12 @@ public class AboutUs extends Activity {
 
     public void RestoreVeriables()
     {
-        // Reads the shared "FLASH" preferences file in private mode (0); AUDIO_FLAG is treated as
+        // Reads the shared "FLASH" preferences file in private mode; AUDIO_FLAG is treated as
         // true when it is absent.
-        SharedPreferences editor = getSharedPreferences("FLASH", 0);
+        SharedPreferences backup = getSharedPreferences("FLASH", MODE_PRIVATE);
 
-        if (editor.contains("AUDIO_FLAG")) {
-            vol_on = editor.getBoolean("AUDIO_FLAG",true);
+        if (backup.contains("AUDIO_FLAG")) {
+            vol_on = backup.getBoolean("AUDIO_FLAG",true);
         } else {
             vol_on = true ;
         }

@@ -78,9 +78,9 @@ public class Bulb extends Activity {
 
     public void RestoreVeriables()
     {
-        SharedPreferences editor = getSharedPreferences("FLASH", 0);
+        SharedPreferences backup = getSharedPreferences("FLASH", MODE_PRIVATE);
 
-        if (editor.contains("AUDIO_FLAG")) { vol_on = editor.getBoolean("AUDIO_FLAG",true);
+        if (backup.contains("AUDIO_FLAG")) { vol_on = backup.getBoolean("AUDIO_FLAG",true);
         } else { vol_on = true ;}
     }
 
@@ -90,9 +90,9 @@ public class Bulb extends Activity {
 
         // CLEAR_TOP brings an existing Settings activity forward and removes the activities above
         // it, instead of stacking a new copy.
-        Intent intenet1 = new Intent(getApplicationContext() , Settings.class) ;
-        intenet1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intenet1);
+        Intent intent = new Intent(getApplicationContext() , Settings.class) ;
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
         // The click sound follows the current vol_on, restored in onCreate.
         playAudio("Button");

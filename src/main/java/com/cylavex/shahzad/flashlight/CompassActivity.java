@@ -260,9 +260,9 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
 
     public void RestoreVeriables()
     {
-        SharedPreferences editor = getSharedPreferences("FLASH", 0);
+        SharedPreferences backup = getSharedPreferences("FLASH", MODE_PRIVATE);
 
-        if (editor.contains("AUDIO_FLAG")) { vol_on = editor.getBoolean("AUDIO_FLAG",true);
+        if (backup.contains("AUDIO_FLAG")) { vol_on = backup.getBoolean("AUDIO_FLAG",true);
         } else { vol_on = true ;}
     }
 
@@ -345,9 +345,9 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
 
         // Listeners are removed here as well before leaving, in addition to onPause.
         if(hasAccelerometer == true) {   mSensorManager.unregisterListener(this);  }
-        Intent intenet1 = new Intent(getApplicationContext() , Settings.class) ;
-        intenet1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intenet1);
+        Intent intent = new Intent(getApplicationContext() , Settings.class) ;
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
 
         playAudio("Button");
 
