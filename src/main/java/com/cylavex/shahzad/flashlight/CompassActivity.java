@@ -45,7 +45,7 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     /**
      * Angle the dial was last rotated to; the next animation starts from here.
      */
-    private float currectAzimuth = 0f;
+    private float currentAzimuth = 0f;
 
     public MediaPlayer player = null;
     boolean  vol_on = true ;
@@ -190,14 +190,14 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
 
                 // Across north (say 350 to 10) the start is moved by a full turn, so the dial
                 // takes the short way round.
-                if (azimuth - currectAzimuth > 180) currectAzimuth += 360;
-                else if (currectAzimuth - azimuth > 180) currectAzimuth -= 360;
+                if (azimuth - currentAzimuth > 180) currentAzimuth += 360;
+                else if (currentAzimuth - azimuth > 180) currentAzimuth -= 360;
                 // The angles are negated so the dial turns opposite to the heading, pivoting
                 // around the centre of the image.
-                Animation anim = new RotateAnimation(-currectAzimuth, -azimuth,
+                Animation anim = new RotateAnimation(-currentAzimuth, -azimuth,
                         Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                         0.5f);
-                currectAzimuth = azimuth;
+                currentAzimuth = azimuth;
 
                 anim.setDuration(500);
                 anim.setRepeatCount(0);
@@ -269,24 +269,20 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
     public void ShowMessage(String Title , String Message )
     {
 
-        String temp = Message;
-        // The calibration hint is appended to every accuracy message, whatever the level.
-        temp = temp + "\n\n if Accuracy is Unreliable or Low Accuracy then Make a figure 8 until your compass is calibrated. You should only have to do this a few times.";
-
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         builder.setIcon(R.drawable.magneto);
         builder.setTitle(Title);
         builder.setInverseBackgroundForced(true);
 
-        builder.setMessage(temp);
+        // The calibration hint is appended to every accuracy message, whatever the level.
+        builder.setMessage(Message + "\n\n if Accuracy is Unreliable or Low Accuracy then Make a figure 8 until your compass is calibrated. You should only have to do this a few times.");
 
         LayoutInflater factory = LayoutInflater.from(this);
         // The extra layout is inflated with no parent and is placed under the message.
-        final View textEntryView = factory.inflate(R.layout.sample, null);
+        final View sampleView = factory.inflate(R.layout.sample, null);
 
-        builder.setView(textEntryView);
+        builder.setView(sampleView);
 
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {public void onClick(DialogInterface dialog, int whichButton) { dialog.dismiss(); } });
@@ -309,9 +305,9 @@ public class CompassActivity extends AppCompatActivity implements SensorEventLis
         builder.setMessage("Make a figure 8 until your compass is calibrated. You should only have to do this a few times.");
 
         LayoutInflater factory = LayoutInflater.from(this);
-        final View textEntryView = factory.inflate(R.layout.sample, null);
+        final View sampleView = factory.inflate(R.layout.sample, null);
 
-        builder.setView(textEntryView);
+        builder.setView(sampleView);
 
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
         {public void onClick(DialogInterface dialog, int whichButton) { dialog.dismiss(); } });
