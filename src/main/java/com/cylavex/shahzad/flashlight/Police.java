@@ -47,11 +47,11 @@ public class Police extends Activity {
 		      // If extras exist but contain no MyData, Data becomes null and this call throws. Any
 		      // value other than the two known ones leaves the layout's own colours showing.
 		      if(Data.equals("NightLight")){
-		    	  Layout1.setBackgroundColor(Color.rgb(0, 0, 255));
-		    	  Layout2.setBackgroundColor(Color.rgb(0, 0, 255));
+		    	  Layout1.setBackgroundColor(Color.BLUE);
+		    	  Layout2.setBackgroundColor(Color.BLUE);
 		     }
 		      else if(Data.equals("PoliceLight")){
-		    	  startingUp(200);
+		    	  startFlashing(200);
 		    }
 	}
 	@Override
@@ -106,28 +106,26 @@ public class Police extends Activity {
 	     * Swaps the panels every delay milliseconds: left red with right black, then left black
 	     * with right blue. The loop body runs at least once before LightsONFlag is checked.
 	     */
-	    private void startingUp(int delay) {
+	    private void startFlashing(int delay) {
 	        // Alternate the two panels between red and blue until the lights are switched off
-	        
-	        final int splashTime = delay;
 
-	        Thread splashTread = new Thread() {
+	        Thread flashingThread = new Thread() {
 	            @Override
 	            public void run() {
 	                try {
 	                    do {
-	                        sleep(splashTime);
+	                        sleep(delay);
 	                        runOnUiThread(new Runnable(){
 
 	                        	@Override
 	                        	 public void run() {	                         		
 	                       		 if(Red == true){
-	                       			 Layout1.setBackgroundColor(Color.rgb(255, 0, 0));
-	           	                   	 Layout2.setBackgroundColor(Color.rgb(0, 0, 0));
+	                       			 Layout1.setBackgroundColor(Color.RED);
+	           	                   	 Layout2.setBackgroundColor(Color.BLACK);
 	           	                   	 Red = false;}
 	                       		 else {
-	                       			Layout1.setBackgroundColor(Color.rgb(0, 0, 0));
-	           	                    Layout2.setBackgroundColor(Color.rgb(0, 0, 255));   
+	                       			Layout1.setBackgroundColor(Color.BLACK);
+	           	                    Layout2.setBackgroundColor(Color.BLUE);   
 	           	                   	 Red = true;}   	                       	
 	                         }});
 	                    } while (LightsONFlag);
@@ -136,7 +134,7 @@ public class Police extends Activity {
 	                }
 	            }
 	        };
-	        splashTread.start();
+	        flashingThread.start();
 	    }
 	 
 }
