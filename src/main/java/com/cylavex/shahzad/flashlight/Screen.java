@@ -148,10 +148,9 @@ public class Screen extends Activity {
 	}
 
 	protected int getScreenBrightness() {
-		int screenbr = android.provider.Settings.System.getInt(
+		return android.provider.Settings.System.getInt(
 				mContext.getContentResolver(),
 				android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
-		return screenbr;
 
 	}	
 	 public void RestoreVeriables(){
