@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 5: start and exit, torch, SOS, battery level and the sound setting, on Flash. */
+/** Start and exit, torch, SOS, battery level and the sound setting, on Flash. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {
 	final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 to 12: the menu and the screens that it opens. */
+/** The menu and the screens that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	final Application app = RuntimeEnvironment.getApplication();
