@@ -374,9 +374,10 @@ private void GetCamera() {
 						
 					}
 				} catch (final Throwable t) {
-					// The interrupt that switches SOS off ends the thread quietly. Other failures
-					// are shown on the UI thread, where a dialog can be built.
-					if (sosOn) runOnUiThread(new Runnable() {
+					// The interrupt that switches SOS off ends the thread quietly, even when SOS is
+					// already on again in a newer thread. Other failures are shown on the UI thread,
+					// where a dialog can be built.
+					if (sosOn && thread == this) runOnUiThread(new Runnable() {
 						public void run() {
 							showError(t.toString() + "Thread");
 						}
